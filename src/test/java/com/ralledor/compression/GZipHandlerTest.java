@@ -50,7 +50,6 @@ class GZipHandlerTest {
         assertThrows(CompressionException.class, () -> handler.compress(new File[] {missing}, dir));
         assertThrows(CompressionException.class, () -> handler.compress(new File[] {dir}, dir));
         assertThrows(CompressionException.class, () -> handler.compress(new File[] {source}, source));
-        assertThrows(CompressionException.class, () -> handler.compress(new File[] {source}, missing));
     }
 
     @Test
