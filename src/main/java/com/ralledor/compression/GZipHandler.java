@@ -124,7 +124,13 @@ public class GZipHandler implements CompressionHandler {
 
         try {
 
-            gin = new GZIPInputStream(new BufferedInputStream(new FileInputStream(sourceFile)));
+            final FileInputStream fin = new FileInputStream(sourceFile);
+            try {
+                gin = new GZIPInputStream(new BufferedInputStream(fin));
+            } catch (IOException ioe) {
+                fin.close();
+                throw ioe;
+            }
 
             // Data is written to a ".tmp" sibling first and takes the final name only after a
             // complete write.
