@@ -39,17 +39,17 @@ public class GZipHandler implements CompressionHandler {
             throw new CompressionException("GZ archieves can not contain more than one file");
         }
 
-        File actualiSourceFile = sourceFiles[0];
+        File actualSourceFile = sourceFiles[0];
 
-        if (actualiSourceFile == null) {
+        if (actualSourceFile == null) {
             throw new CompressionException("Source file is null");
         }
 
-        if (!actualiSourceFile.exists()) {
-            throw new CompressionException("File '" + actualiSourceFile.getAbsolutePath() + "' does not exists");
+        if (!actualSourceFile.exists()) {
+            throw new CompressionException("File '" + actualSourceFile.getAbsolutePath() + "' does not exists");
         }
 
-        if (!actualiSourceFile.isFile()) {
+        if (!actualSourceFile.isFile()) {
             throw new CompressionException("Source file is not a valid file entry");
         }
 
@@ -57,7 +57,7 @@ public class GZipHandler implements CompressionHandler {
         // With no target, the archive goes next to the source. The absolute path is used so that a
         // bare relative name still has a parent directory.
         if (actualTarget == null) {
-            actualTarget = actualiSourceFile.getAbsoluteFile().getParentFile();
+            actualTarget = actualSourceFile.getAbsoluteFile().getParentFile();
         }
 
         if (!actualTarget.exists() || !actualTarget.isDirectory()) {
@@ -76,7 +76,7 @@ public class GZipHandler implements CompressionHandler {
 
             int c;
             byte[] buffer = new byte[BUFFER_SIZE];
-            input = new FileInputStream(actualiSourceFile);
+            input = new FileInputStream(actualSourceFile);
             
             while ((c = input.read(buffer)) > 0) {
                 out.write(buffer, 0, c);
