@@ -26,7 +26,6 @@ public class Main {
     public static void main(String[] args) {
 
         try {
-            File path = null;
             
             if (args.length > 3 || args.length < 2) {
                 throw new IllegalArgumentException("Número de argumentos inválido.\n"+ HELPER_MSG);
@@ -62,7 +61,6 @@ public class Main {
     public static void compactar(String sourceFile,String targetFile) {
 
         try {
-            Object path = null;
             
             final File fileToCompact = new File(sourceFile);
             // An empty target string means no directory, so the archive is written next to the
@@ -83,7 +81,6 @@ public class Main {
     public static void descompactar(String compressedFilePath,String destinationDirectoryPath) {
 
         try {
-            Object path = null;
             
             File fileToDecompact = new File(compressedFilePath);
             // An empty string means no directory, so the file is extracted relative to the working
@@ -92,7 +89,7 @@ public class Main {
 
             final CompressionHandler compressionTool = new GZipHandler();
             
-            File result = compressionTool.uncompress(fileToDecompact, dirToPutFile)[0];
+            compressionTool.uncompress(fileToDecompact, dirToPutFile);
             
         } catch (Exception e) {
             System.out.println("ERRO: " + e.getMessage());
